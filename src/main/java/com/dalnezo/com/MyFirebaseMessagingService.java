@@ -1,0 +1,40 @@
+package com.dalnezo.com;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String cl_type = remoteMessage.getNotification().c();
+        String cl_msg = remoteMessage.getNotification().a();
+        Log.d("clmsg", "" + cl_type + cl_msg);
+        Log.d("onmsgrcvd", "called");
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationChannel channel = new NotificationChannel("promo_notices", "promo_notices", NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription("promotional notifications");
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+            channel.setShowBadge(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            nm.createNotificationChannel(channel);
+        }
+        if (remoteMessage.getData().size() > 0) {
+            String g_url = remoteMessage.getData().get("url").toString();
+            NotificationHelper.getInstance(this).showNotification(cl_type, cl_msg, g_url);
+
+        } else {
+            NotificationHelper.getInstance(this).showNotification(cl_type, cl_msg, null);
+        }
+        super.onMessageReceived(remoteMessage);
+    }
+}
