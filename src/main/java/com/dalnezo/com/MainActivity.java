@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         public void showToast(final String uid) {
             MainActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
-                    String fcm_token = FirebaseInstanceId.getInstance().n();
+                    String fcm_token = FirebaseInstanceId.getInstance().getToken();
                     String post_data = fcm_token + "&uid=" + uid;
                     HttpHelper.post("https://app-portal.example/fcm/token_update", "fcm_token_update", post_data);
                 }

@@ -12,8 +12,8 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String cl_type = remoteMessage.getNotification().c();
-        String cl_msg = remoteMessage.getNotification().a();
+        String cl_type = remoteMessage.getNotification().getTitle();
+        String cl_msg = remoteMessage.getNotification().getBody();
         Log.d("clmsg", "" + cl_type + cl_msg);
         Log.d("onmsgrcvd", "called");
         if (Build.VERSION.SDK_INT >= 26) {
