@@ -1,5 +1,3 @@
-#!/usr/bin/env bash
-# Run by pom.xml: unpacks the AARs; Debian's aapt makes R and the resource apk
 set -e
 cd target
 for aar in aar/*.aar; do unzip -qo $aar -d ${aar%.aar}; done

@@ -141,10 +141,15 @@ public class MainActivity extends AppCompatActivity {
             this.context = context;
         }
 
+        boolean onPortal() {
+            return String.valueOf(browserView.getUrl()).startsWith("https://app-portal.example/");
+        }
+
         @JavascriptInterface
         public void showToast(final String uid) {
             MainActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (!onPortal()) return;
                     String fcm_token = FirebaseInstanceId.getInstance().getToken();
                     String post_data = fcm_token + "&uid=" + uid;
                     HttpHelper.post("https://app-portal.example/fcm/token_update", "fcm_token_update", post_data);
@@ -157,6 +162,7 @@ public class MainActivity extends AppCompatActivity {
         public void showToast1(final String url) {
             MainActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (!onPortal()) return;
                     try {
                         Intent openBrowse = new Intent(android.content.Intent.ACTION_VIEW).setData(Uri.parse(url));
                         startActivity(openBrowse);
@@ -172,6 +178,7 @@ public class MainActivity extends AppCompatActivity {
         public void showToastMessage(final String url) {
             MainActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (!onPortal()) return;
                     browserView.loadUrl(url);
                     Toast toast = Toast.makeText(context, url, Toast.LENGTH_SHORT);
                     toast.show();

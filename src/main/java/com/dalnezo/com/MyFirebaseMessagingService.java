@@ -12,8 +12,9 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String cl_type = remoteMessage.getNotification().getTitle();
-        String cl_msg = remoteMessage.getNotification().getBody();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String cl_type = notification == null ? null : notification.getTitle();
+        String cl_msg = notification == null ? null : notification.getBody();
         Log.d("clmsg", "" + cl_type + cl_msg);
         Log.d("onmsgrcvd", "called");
         if (Build.VERSION.SDK_INT >= 26) {
@@ -29,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             nm.createNotificationChannel(channel);
         }
         if (remoteMessage.getData().size() > 0) {
-            String g_url = remoteMessage.getData().get("url").toString();
+            String g_url = remoteMessage.getData().get("url");
             NotificationHelper.getInstance(this).showNotification(cl_type, cl_msg, g_url);
 
         } else {

@@ -32,14 +32,12 @@ public class Dwheibrvrirerw extends WebView {
 
     public void initialize() {
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setDomStorageEnabled(true);
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 listener.onErrorStateChanged(false);
             }
 
-            // Called for main-frame errors only
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 listener.onErrorStateChanged(true);

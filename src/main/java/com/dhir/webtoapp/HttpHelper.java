@@ -7,7 +7,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpHelper {
-    // POSTs the form body key=value on a thread of its own
     public static void post(final String url, final String key, final String value) {
         new Thread(new Runnable() {
             public void run() {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String LINK = "https://app-portal.example/offers/3";
+    private static final String OTHER = "https://other.example/";
     private MainActivity activity;
     private ShadowWebView web;
     private MainActivity.JsBridge bridge;
@@ -124,7 +125,6 @@ public class AppTest {
             exchange.sendResponseHeaders(200, -1);
         });
         server.start();
-        // https://app-portal.example leads to the local server
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
             protected URLConnection openConnection(URL url) throws java.io.IOException {
                 return new URL("http://localhost:" + server.getAddress().getPort() + url.getFile()).openConnection();
@@ -146,9 +146,10 @@ public class AppTest {
 
     @Test
     public void bridgeOpensLinkInside() {
+        bridge.showToastMessage(OTHER);
         bridge.showToastMessage(LINK);
-        assertEquals(LINK, web.getLastLoadedUrl());
-        assertEquals(LINK, ShadowToast.getTextOfLatestToast());
+        assertEquals(OTHER, web.getLastLoadedUrl());
+        assertEquals(OTHER, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -168,6 +169,8 @@ public class AppTest {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         NotificationManager manager = service.getSystemService(NotificationManager.class);
         Bundle data = new Bundle();
+        data.putString("offer", "3");
+        service.onMessageReceived(new RemoteMessage(data));
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "Sale");
         data.putString("gcm.n.body", "Half price");
