@@ -15,13 +15,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dhir.webtoapp.Dwheibrvrirerw;
+import com.dhir.webtoapp.BrowserView;
 import com.dhir.webtoapp.HttpHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 public class MainActivity extends AppCompatActivity {
     public String startUrl = "https://app-portal.example/mobile_app/walkthrough";
-    private Dwheibrvrirerw browserView;
+    private BrowserView browserView;
     private RelativeLayout errorLayout;
     private String appName;
     SharedPreferences prefs;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         appName = getResources().getString(R.string.app_name);
         errorLayout = (RelativeLayout) findViewById(R.id.errorlayout);
 
-        browserView = (Dwheibrvrirerw) findViewById(R.id.browserview);
+        browserView = (BrowserView) findViewById(R.id.browserview);
 
         browserView.addJavascriptInterface(new JsBridge(this), "android");
 
@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity {
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
         final ProgressBar centerProgress = (ProgressBar) findViewById(R.id.centerpb);
 
-        Dwheibrvrirerw webView = browserView;
+        BrowserView webView = browserView;
         webView.initialize();
-        webView.setListener(new Dwheibrvrirerw.Listener() {
+        webView.setListener(new BrowserView.Listener() {
             public void onProgressChanged(WebView view, int progress) {
                 if (progress < 100) {
                     centerProgress.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public class Dwheibrvrirerw extends WebView {
+public class BrowserView extends WebView {
     private static final int REQUEST_FILE = 1;
     private Listener listener;
     private ValueCallback<Uri[]> fileCallback;
@@ -22,7 +22,7 @@ public class Dwheibrvrirerw extends WebView {
         void onErrorStateChanged(boolean showError);
     }
 
-    public Dwheibrvrirerw(Context context, AttributeSet attrs) {
+    public BrowserView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
