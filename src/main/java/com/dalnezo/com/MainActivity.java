@@ -81,19 +81,18 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences.Editor edit = prefs.edit();
 
         appName = getResources().getString(R.string.app_name);
-        errorLayout = (RelativeLayout) findViewById(R.id.errorlayout);
+        errorLayout = findViewById(R.id.errorlayout);
 
-        browserView = (BrowserView) findViewById(R.id.browserview);
+        browserView = findViewById(R.id.browserview);
 
         browserView.addJavascriptInterface(new JsBridge(this), "android");
 
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        final ProgressBar centerProgress = (ProgressBar) findViewById(R.id.centerpb);
+        final ProgressBar progressBar = findViewById(R.id.progressBar2);
+        final ProgressBar centerProgress = findViewById(R.id.centerpb);
 
-        BrowserView webView = browserView;
-        webView.initialize();
-        webView.setListener(new BrowserView.Listener() {
+        browserView.initialize();
+        browserView.setListener(new BrowserView.Listener() {
             public void onProgressChanged(WebView view, int progress) {
                 if (progress < 100) {
                     centerProgress.setVisibility(View.GONE);
@@ -114,10 +113,6 @@ public class MainActivity extends AppCompatActivity {
         });
         browserView.loadFromIntent(getIntent(), startUrl);
         handleIntent(getIntent());
-
-        Intent intent = getIntent();
-        String action = intent.getAction();
-        Uri data = intent.getData();
 
 
     }

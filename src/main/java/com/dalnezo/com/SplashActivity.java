@@ -26,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        final ImageView image = (ImageView) findViewById(R.id.splashimage);
+        final ImageView image = findViewById(R.id.splashimage);
         final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             @Override
