@@ -30,8 +30,8 @@ public class MainActivity extends AppCompatActivity {
         String appLinkAction = intent.getAction();
         Uri appLinkData = intent.getData();
         if (Intent.ACTION_VIEW.equals(appLinkAction) && appLinkData != null) {
-            String recipeId = appLinkData.getPath();
-            this.browserView.loadUrl("https://app-portal.example/" + recipeId);
+            String path = appLinkData.getPath();
+            this.browserView.loadUrl("https://app-portal.example/" + path);
         }
     }
 
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        prefs = getSharedPreferences("firstlaunch", 0);
+        prefs = getSharedPreferences("firstlaunch", MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 
         appName = getResources().getString(R.string.app_name);
