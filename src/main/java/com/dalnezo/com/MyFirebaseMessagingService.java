@@ -13,11 +13,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
-        String cl_type = notification == null ? null : notification.getTitle();
-        String cl_msg = notification == null ? null : notification.getBody();
-        Log.d("clmsg", "" + cl_type + cl_msg);
+        String title = notification == null ? null : notification.getTitle();
+        String body = notification == null ? null : notification.getBody();
+        Log.d("clmsg", "" + title + body);
         Log.d("onmsgrcvd", "called");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel("promo_notices", "promo_notices", NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("promotional notifications");
@@ -30,11 +30,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             nm.createNotificationChannel(channel);
         }
         if (remoteMessage.getData().size() > 0) {
-            String g_url = remoteMessage.getData().get("url");
-            NotificationHelper.getInstance(this).showNotification(cl_type, cl_msg, g_url);
+            String url = remoteMessage.getData().get("url");
+            NotificationHelper.getInstance(this).showNotification(title, body, url);
 
         } else {
-            NotificationHelper.getInstance(this).showNotification(cl_type, cl_msg, null);
+            NotificationHelper.getInstance(this).showNotification(title, body, null);
         }
         super.onMessageReceived(remoteMessage);
     }
